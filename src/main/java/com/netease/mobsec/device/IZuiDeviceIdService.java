@@ -1,0 +1,45 @@
+package com.netease.mobsec.device;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IZuiDeviceIdService extends IInterface {
+    String getZuiId() throws RemoteException;
+
+    public static abstract class Stub extends Binder implements IZuiDeviceIdService {
+        public static final int transactionBase = 0;
+
+        public static class Proxy2 implements IZuiDeviceIdService {
+            public IBinder remote;
+
+            public Proxy2(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public String getZuiId() throws RemoteException {
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                try {
+                    parcelObtain.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
+                    if (!this.remote.transact(1, parcelObtain, parcelObtain2, 0)) {
+                        int base = transactionBase;
+                    }
+                    parcelObtain2.readException();
+                    return parcelObtain2.readString();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package com.netease.mobsec.device;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.netease.mobsec.xs.network.Result;
+
+import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NTESCSDevice {
+    static {
+        decrypt(new char[]{}, "");
+    }
+
+    public static final String TAG = decrypt(new char[]{}, "");
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static final CountDownLatch idLatch = new CountDownLatch(2);
+    public static volatile String deviceId = null;
+    public static volatile String oaid = null;
+    public static final boolean isSdk28OrLater = Build.VERSION.SDK_INT >= 28;
+    public static volatile String cachedToken = null;
+    public static volatile long tokenTimestamp = 0;
+    public static volatile int cacheMinutes = 0;
+    public HttpClient client;
+    public boolean initialized = false;
+
+    public static class Holder {
+        public static final NTESCSDevice INSTANCE = new NTESCSDevice();
+    }
+
+    // Decodes an obfuscated string with the given key.
+    public static String decrypt(char[] cArr, String str) {
+        int length = str.length();
+        for (int i10 = 0; i10 < cArr.length; i10++) {
+            char c10 = cArr[i10];
+            if (c10 > 255) {
+                cArr[i10] = (char) ((c10 ^ 0xff & str.charAt(i10 % length)) & 0xffff);
+            } else {
+                int rotated = ((((c10 << 7 | c10 >> 1) & 0xff) + i10 & 0xff ^ i10) & 0xff) + 130 & 0xff;
+                int mixed = ((rotated << 7 & 0xff ^ rotated >> 1 & 0xff) & 0xff) - 126 & 0xff;
+                cArr[i10] = (char) (((mixed << 5 & 0xff | mixed >> 3 & 0xff) & 0xff ^ str.charAt(i10 % length)) & 0xff & 0xff);
+            }
+        }
+        return new String(cArr);
+    }
+
+    public static NTESCSDevice get() {
+        return Holder.INSTANCE;
+    }
+
+    public boolean init(Context context, String str) {
+        return init(context, str, "", null);
+    }
+
+    public boolean init(Context context, String str, String str2) {
+        return init(context, str, str2, null);
+    }
+
+    public boolean init(Context context, String str, String str2, NTESCSConfig nTESCSConfig) {
+        if (context == null || TextUtils.isEmpty(str)) {
+            Log.e(TAG, decrypt(new char[]{}, ""));
+            return false;
+        }
+        String packageName = context.getPackageName();
+        // Look up the name of the current process.
+        String strC = null;
+        try {
+            char[] cs = {};
+            for (int i1 = 0; i1 < 8; i1++) {
+                char c = cs[i1];
+                if (c > '\u00ff') {
+                    cs[i1] = (char) ((c ^ "".charAt(i1 % 6) & 0xff) & 0xffff);
+                } else {
+                    int rotated = ((((c << 7 | c >> 1) & 0xff) + i1 & 0xff ^ i1) & 0xff) + 73 & 0xff;
+                    int mixed = ((rotated << 7 & 0xff ^ rotated >> 1 & 0xff) & 0xff) - 183 & 0xff;
+                    cs[i1] = (char) (((mixed << 5 & 0xff | mixed >> 3 & 0xff) & 0xff
+                            ^ "".charAt(i1 % 6)) & 0xff & 0xff);
+                }
+            }
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager) context.getSystemService(new String(cs)))
+                    .getRunningAppProcesses().iterator();
+            while (iterator.hasNext()) {
+                ActivityManager.RunningAppProcessInfo info = iterator.next();
+                if (info.pid == android.os.Process.myPid()) {
+                    strC = info.processName;
+                    break;
+                }
+            }
+        } catch (Exception e) {
+        }
+        // Only the main process may initialize.
+        if (!packageName.equals(strC) || DeviceUtils.isInitBlocked()) {
+            return false;
+        }
+        if (initialized) {
+            return true;
+        }
+        NTESCSConfig nTESCSConfigA = nTESCSConfig == null ? new NTESCSConfig() : nTESCSConfig;
+        if (!DeviceUtils.isValidUrl(nTESCSConfigA.getUrl())) {
+            return false;
+        }
+        try {
+            new Reporter(new DataCollector(), new ApkExtractor()).report(context, decrypt(new char[]{}, ""), null, null);
+            if (isSdk28OrLater) {
+                new Thread(new DeviceIdTask(this, context)).start();
+                new Thread(new IdentifierTask(this, context)).start();
+            }
+            initialized = str.isEmpty() ? false
+                    : com.netease.mobsec.xs.poly.a.e6615a3e4d79(context, context.getAssets(), str, str2);
+            this.client = new HttpClient(context.getApplicationContext(), nTESCSConfigA.getUrl(), nTESCSConfigA.getTimeout());
+            if (initialized) {
+                cacheMinutes = nTESCSConfigA.getCacheTime();
+                if (cacheMinutes > 0) {
+                    if (cacheMinutes >= 59) {
+                        cacheMinutes = 59;
+                    }
+                } else {
+                    cacheMinutes = 0;
+                }
+            }
+        } catch (Exception e10) {
+            Log.e(TAG, decrypt(new char[]{}, "") + e10.getMessage());
+        }
+        return initialized;
+    }
+
+    // A cached token stays valid for cacheMinutes (1 to 59) after it was fetched.
+    public final boolean isTokenValid(String str) {
+        int i10 = cacheMinutes;
+        return i10 > 0 && i10 <= 59 && !TextUtils.isEmpty(str) && str.length() >= 20
+                && System.currentTimeMillis() - i10 * 60L * 1000L < tokenTimestamp;
+    }
+
+    public void getToken(final NECallback nECallback) {
+        if (nECallback == null) {
+            throw new NEDeviceErrorException(decrypt(new char[]{}, ""));
+        }
+        int i10 = initialized ? 200 : 1003;
+        if (i10 != 200) {
+            nECallback.onResult(Result.fromCode(i10));
+            return;
+        }
+        String str = cachedToken;
+        if (isTokenValid(str)) {
+            nECallback.onResult(new Result(200, str));
+        } else {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final Result resultRequestToken = NTESCSDevice.this.requestToken();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (resultRequestToken.getCode() == 200) {
+                                NTESCSDevice.cachedToken = resultRequestToken.getToken();
+                                NTESCSDevice.tokenTimestamp = System.currentTimeMillis();
+                            }
+                            nECallback.onResult(resultRequestToken);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public final Result requestToken() {
+        String str = "";
+        String str2 = null;
+        if (isSdk28OrLater) {
+            try {
+                CountDownLatch countDownLatch = idLatch;
+                if (countDownLatch != null) {
+                    countDownLatch.await(3L, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException unused) {
+            }
+        }
+        String currentDeviceId = deviceId;
+        boolean validDeviceId = !TextUtils.isEmpty(currentDeviceId) && currentDeviceId.length() == 36
+                ? currentDeviceId.matches(DeviceUtils.decrypt(new char[]{}, "")) : false;
+        if (!validDeviceId) {
+            deviceId = "";
+        }
+        String currentOaid = oaid;
+        if (TextUtils.isEmpty(currentOaid) || currentOaid.length() < 16
+                || currentOaid.startsWith(DeviceUtils.decrypt(new char[]{}, ""))) {
+            oaid = "";
+        }
+        String requestDeviceId = deviceId;
+        String requestOaid = oaid;
+        Context clientContext = this.client.context;
+        byte[] bArrAec4f0df9b91;
+        if (clientContext == null) {
+            bArrAec4f0df9b91 = null;
+        } else {
+            bArrAec4f0df9b91 = com.netease.mobsec.xs.poly.a.aec4f0df9b91(clientContext, requestDeviceId, requestOaid);
+        }
+        if (bArrAec4f0df9b91 != null && bArrAec4f0df9b91.length > 0) {
+            try {
+                if (!DeviceUtils.isValidUrl(this.client.url)) {
+                    return Result.fromCode(1003);
+                }
+                String strPostSecureRequest = this.client.url.startsWith(HttpClient.decode(new char[]{}, ""))
+                        ? this.client.postSecureRequest(bArrAec4f0df9b91, this.client.url)
+                        : this.client.postRequest(bArrAec4f0df9b91, this.client.url);
+                JSONObject jSONObject = new JSONObject(strPostSecureRequest);
+                int i10 = jSONObject.getInt(HttpClient.decode(new char[]{}, ""));
+                if (i10 != 200) {
+                    return new Result(i10, "");
+                }
+                String string = jSONObject.getJSONObject(HttpClient.decode(new char[]{}, "")).toString();
+                Context context = this.client.context;
+                if (context != null && !string.isEmpty()) {
+                    str2 = com.netease.mobsec.xs.poly.a.wwy66f7bc987(context, string);
+                }
+                if (TextUtils.isEmpty(str2)) {
+                    i10 = 1005;
+                } else {
+                    str = str2;
+                }
+                return new Result(i10, str);
+            } catch (JSONException unused2) {
+                return Result.fromCode(1002);
+            } catch (Exception unused3) {
+                String strEncodeToString = Base64.encodeToString(bArrAec4f0df9b91, 8);
+                return new Result(201, strEncodeToString);
+            }
+        }
+        return Result.fromCode(1000);
+    }
+
+    public final Result getToken() {
+        int i10 = initialized ? 200 : 1003;
+        if (i10 != 200) {
+            return Result.fromCode(i10);
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return Result.fromCode(1006);
+        }
+        String str2 = cachedToken;
+        if (isTokenValid(str2)) {
+            return new Result(200, str2);
+        }
+        Result resultRequestToken2 = requestToken();
+        if (resultRequestToken2.getCode() == 200) {
+            cachedToken = resultRequestToken2.getToken();
+            tokenTimestamp = System.currentTimeMillis();
+        }
+        return resultRequestToken2;
+    }
+}
