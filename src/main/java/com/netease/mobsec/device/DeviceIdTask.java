@@ -13,7 +13,7 @@ public class DeviceIdTask implements Runnable {
     public void run() {
         String str;
         try {
-            str = DeviceUtils.fetchFromBoundService(this.context, 2000L).id;
+            str = SysHelper.fetchFromBoundService(this.context, 2000L).id;
         } catch (Exception unused) {
             str = null;
         }

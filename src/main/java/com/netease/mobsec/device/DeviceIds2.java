@@ -76,12 +76,12 @@ public class DeviceIds2 {
                 if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     try {
                         IBinder binder = connection.getBinder();
-                        DeviceIdInterface svc;
+                        IDeviceIdService svc;
                         if (binder == null) {
                             svc = null;
                         } else {
                             IInterface iin = binder.queryLocalInterface("");
-                            svc = iin != null && iin instanceof DeviceIdInterface ? (DeviceIdInterface) iin : new DeviceIdInterface.Stub.Proxy(binder);
+                            svc = iin != null && iin instanceof IDeviceIdService ? (IDeviceIdService) iin : new IDeviceIdService.Stub.Proxy(binder);
                         }
                         return svc.getDeviceId();
                     } catch (Exception e) {
@@ -138,10 +138,10 @@ public class DeviceIds2 {
             return SysHelper.getKeyguardValue(context);
         }
         if (isKnownVendorProduct() && isAndroidQOrLater) {
-            return ProductIdHelper.getProductId(context);
+            return TokenClient.fetchToken(context);
         }
         if (decode(new char[]{}, "").equals(manufacturer) && isAndroidQOrLater) {
-            return SysHelper.getManufacturerId(context);
+            return SysHelper.getValueFromProvider(context);
         }
         if (decode(new char[]{}, "").equals(manufacturer) && isAndroidPOrLater) {
             return SysHelper.getProviderValue(context);
@@ -160,17 +160,17 @@ public class DeviceIds2 {
             return SysHelper.getDeviceIdFromService(context);
         }
         if (isBrandMatch() && isAndroidQOrLater) {
-            return SysHelper.getBrandDeviceId(context);
+            return SysHelper.getValueFromService(context);
         }
         if ((decode(new char[]{}, "").equals(manufacturer2) ||
         		decode(new char[]{}, "").equals(brand2)) && isAndroidQOrLater) {
-            return SysHelper.getVendorDeviceId(context);
+            return SysHelper.getSecureSettingsId(context);
         }
         if (decode(new char[]{}, "").equals(manufacturer) && isAndroidQOrLater) {
             return SysHelper.getStringFromService(context);
         }
         if (decode(new char[]{}, "").equals(manufacturer) && isAndroidQOrLater) {
-            return SysHelper.getBundleString(context);
+            return SysHelper.getValueFromProviderCall(context);
         }
         return null;
     }

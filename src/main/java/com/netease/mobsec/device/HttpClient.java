@@ -19,13 +19,13 @@ public class HttpClient {
 
     public final Context context;
 
-    public final String baseUrl;
+    public final String url;
 
     public final int timeoutMillis;
 
     public HttpClient(Context context, String baseUrl, int timeoutMillis) {
         this.context = context;
-        this.baseUrl = baseUrl;
+        this.url = baseUrl;
         if (timeoutMillis >= 10000) {
             timeoutMillis = 10000;
         } else if (timeoutMillis < 500) {
@@ -61,7 +61,7 @@ public class HttpClient {
                 throw new HttpStatusException();
             }
             InputStream response = connection.getInputStream();
-            return DeviceIds.readText(response, decode(new char[]{}, ""));
+            return SysHelper.readText(response, decode(new char[]{}, ""));
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -91,7 +91,7 @@ public class HttpClient {
                 throw new HttpStatusException();
             }
             InputStream response = connection.getInputStream();
-            return DeviceIds.readText(response, decode(new char[]{}, ""));
+            return SysHelper.readText(response, decode(new char[]{}, ""));
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -10,12 +10,12 @@ public interface IDeviceIdService extends IInterface {
     String getDeviceId() throws RemoteException;
 
     public static abstract class Stub extends Binder implements IDeviceIdService {
-        public static final int transactionBase = 0;
+        public static final int STATE = 0;
 
-        public static class Proxy2 implements IDeviceIdService {
+        public static class Proxy implements IDeviceIdService {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -31,7 +31,7 @@ public interface IDeviceIdService extends IInterface {
                 try {
                     parcelObtain.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
                     if (!this.remote.transact(1, parcelObtain, parcelObtain2, 0)) {
-                        int base = transactionBase;
+                        int base = STATE;
                     }
                     parcelObtain2.readException();
                     return parcelObtain2.readString();

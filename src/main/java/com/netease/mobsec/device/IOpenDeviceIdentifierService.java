@@ -12,12 +12,12 @@ public interface IOpenDeviceIdentifierService extends IInterface {
     String getOaid() throws RemoteException;
 
     public static abstract class Stub extends Binder implements IOpenDeviceIdentifierService {
-        public static final int transactionBase = 0;
+        public static final int STATE = 0;
 
-        public static class Proxy2 implements IOpenDeviceIdentifierService {
+        public static class Proxy implements IOpenDeviceIdentifierService {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -34,7 +34,7 @@ public interface IOpenDeviceIdentifierService extends IInterface {
                     parcelObtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
                     boolean z10 = false;
                     if (!this.remote.transact(2, parcelObtain, parcelObtain2, 0)) {
-                        int base = transactionBase;
+                        int base = STATE;
                     }
                     parcelObtain2.readException();
                     if (parcelObtain2.readInt() != 0) {
@@ -54,7 +54,7 @@ public interface IOpenDeviceIdentifierService extends IInterface {
                 try {
                     parcelObtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
                     if (!this.remote.transact(1, parcelObtain, parcelObtain2, 0)) {
-                        int base = transactionBase;
+                        int base = STATE;
                     }
                     parcelObtain2.readException();
                     return parcelObtain2.readString();

@@ -10,12 +10,12 @@ public interface IZuiDeviceIdService extends IInterface {
     String getZuiId() throws RemoteException;
 
     public static abstract class Stub extends Binder implements IZuiDeviceIdService {
-        public static final int transactionBase = 0;
+        public static final int STATE = 0;
 
-        public static class Proxy2 implements IZuiDeviceIdService {
+        public static class Proxy implements IZuiDeviceIdService {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -31,7 +31,7 @@ public interface IZuiDeviceIdService extends IInterface {
                 try {
                     parcelObtain.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
                     if (!this.remote.transact(1, parcelObtain, parcelObtain2, 0)) {
-                        int base = transactionBase;
+                        int base = STATE;
                     }
                     parcelObtain2.readException();
                     return parcelObtain2.readString();

@@ -103,14 +103,14 @@ public class NTESCSDevice {
         } catch (Exception e) {
         }
         // Only the main process may initialize.
-        if (!packageName.equals(strC) || DeviceUtils.isInitBlocked()) {
+        if (!packageName.equals(strC) || SysHelper.isInSpecialUidRange()) {
             return false;
         }
         if (initialized) {
             return true;
         }
         NTESCSConfig nTESCSConfigA = nTESCSConfig == null ? new NTESCSConfig() : nTESCSConfig;
-        if (!DeviceUtils.isValidUrl(nTESCSConfigA.getUrl())) {
+        if (!SysHelper.isHttpUrl(nTESCSConfigA.getUrl())) {
             return false;
         }
         try {
@@ -191,13 +191,13 @@ public class NTESCSDevice {
         }
         String currentDeviceId = deviceId;
         boolean validDeviceId = !TextUtils.isEmpty(currentDeviceId) && currentDeviceId.length() == 36
-                ? currentDeviceId.matches(DeviceUtils.decrypt(new char[]{}, "")) : false;
+                ? currentDeviceId.matches(SysHelper.decryptString15(new char[]{}, "")) : false;
         if (!validDeviceId) {
             deviceId = "";
         }
         String currentOaid = oaid;
         if (TextUtils.isEmpty(currentOaid) || currentOaid.length() < 16
-                || currentOaid.startsWith(DeviceUtils.decrypt(new char[]{}, ""))) {
+                || currentOaid.startsWith(SysHelper.decryptString15(new char[]{}, ""))) {
             oaid = "";
         }
         String requestDeviceId = deviceId;
@@ -211,7 +211,7 @@ public class NTESCSDevice {
         }
         if (bArrAec4f0df9b91 != null && bArrAec4f0df9b91.length > 0) {
             try {
-                if (!DeviceUtils.isValidUrl(this.client.url)) {
+                if (!SysHelper.isHttpUrl(this.client.url)) {
                     return Result.fromCode(1003);
                 }
                 String strPostSecureRequest = this.client.url.startsWith(HttpClient.decode(new char[]{}, ""))

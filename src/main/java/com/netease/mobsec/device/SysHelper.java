@@ -1,4 +1,4 @@
-package com.netease.mobsec.xs;
+package com.netease.mobsec.device;
 
 import android.app.KeyguardManager;
 import android.content.ComponentName;
@@ -102,14 +102,14 @@ public class SysHelper {
             }
             try {
                 IBinder iBinder = conn.getBinder();
-                int stubState = OaidService.Stub.STATE;
-                OaidService service;
+                int stubState = IOpenDeviceIdentifierService.Stub.STATE;
+                IOpenDeviceIdentifierService service;
                 if (iBinder == null) {
                     service = null;
                 } else {
                     IInterface localInterface = iBinder.queryLocalInterface("");
-                    service = localInterface != null && localInterface instanceof OaidService
-                            ? (OaidService) localInterface : new OaidService.Stub.Proxy(iBinder);
+                    service = localInterface != null && localInterface instanceof IOpenDeviceIdentifierService
+                            ? (IOpenDeviceIdentifierService) localInterface : new IOpenDeviceIdentifierService.Stub.Proxy(iBinder);
                 }
                 oaid = service.getOaid();
             } catch (Exception e) {
@@ -192,14 +192,14 @@ public class SysHelper {
             }
             try {
                 IBinder iBinder = conn.getBinder();
-                int stubState = DeviceIdService.Stub.STATE;
-                DeviceIdService service;
+                int stubState = IDeviceIdService.Stub.STATE;
+                IDeviceIdService service;
                 if (iBinder == null) {
                     service = null;
                 } else {
                     IInterface localInterface = iBinder.queryLocalInterface("");
-                    service = localInterface != null && localInterface instanceof DeviceIdService
-                            ? (DeviceIdService) localInterface : new DeviceIdService.Stub.Proxy(iBinder);
+                    service = localInterface != null && localInterface instanceof IDeviceIdService
+                            ? (IDeviceIdService) localInterface : new IDeviceIdService.Stub.Proxy(iBinder);
                 }
                 returnedValue = service.getDeviceId();
             } catch (Exception e) {
@@ -538,7 +538,7 @@ public class SysHelper {
     }
 
     @SneakyThrows
-    public static ServiceResult fetchFromBoundService(Context context, long timeout) {
+    public static IdProvider.IdResult fetchFromBoundService(Context context, long timeout) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException(decryptString12(new char[]{}, ""));
         }
@@ -564,7 +564,7 @@ public class SysHelper {
 
         try {
             IdServiceProxy proxy = new IdServiceProxy(conn.getBinder());
-            return new ServiceResult(proxy.getToken(), proxy.setEnabled(true));
+            return new IdProvider.IdResult(proxy.getToken(), proxy.setEnabled(true));
         } catch (Exception e) {
             throw e;
         } finally {

@@ -1,0 +1,10 @@
+package com.netease.mobsec.device;
+
+import java.util.Arrays;
+
+public class ExtractionException extends RuntimeException {
+    public ExtractionException(String name, String[] abis, String[] apkEntries) {
+        super("No " + name + " in the APK for the ABIs " + Arrays.toString(abis)
+                + "; the APK holds libraries for " + Arrays.toString(apkEntries));
+    }
+}

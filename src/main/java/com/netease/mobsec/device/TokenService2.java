@@ -1,0 +1,44 @@
+package com.netease.mobsec.device;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface TokenService2 extends IInterface {
+    String getToken(String packageName, String signature, String type) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements TokenService2 {
+        public static class Proxy implements TokenService2 {
+            public IBinder remote;
+
+            public Proxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public String getToken(String packageName, String signature, String type) throws RemoteException {
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                try {
+                    parcelObtain.writeInterfaceToken("");
+                    parcelObtain.writeString(packageName);
+                    parcelObtain.writeString(signature);
+                    parcelObtain.writeString(type);
+                    this.remote.transact(1, parcelObtain, parcelObtain2, 0);
+                    parcelObtain2.readException();
+                    return parcelObtain2.readString();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+            }
+        }
+    }
+}
