@@ -74,9 +74,9 @@ public class ApkExtractor implements Extractor {
 
                     failureCount += 1;
                 }
-                // all attempts failed: give up without throwing
-                decode(new char[]{}, "");
-                return;
+                // all attempts failed: drop what was copied and tell the caller
+                output.delete();
+                throw new ExtractionException(decode(new char[]{}, ""));
             }
             String[] apkEntries;
             try {
@@ -175,6 +175,7 @@ public class ApkExtractor implements Extractor {
                         entryNameSet.add(m.group(1));
                     }
                 }
+                closeQuietly(zf);
             }
         }
         String[] entryNames = new String[entryNameSet.size()];

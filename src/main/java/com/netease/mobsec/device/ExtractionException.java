@@ -7,4 +7,8 @@ public class ExtractionException extends RuntimeException {
         super("No " + name + " in the APK for the ABIs " + Arrays.toString(abis)
                 + "; the APK holds libraries for " + Arrays.toString(apkEntries));
     }
+
+    public ExtractionException(String message) {
+        super(message);
+    }
 }

@@ -15,10 +15,12 @@ public class IdProvider
 	public static final class IdResult
 	{
 		public final String id;
+		public final boolean isTrackingEnabled;
 
 		public IdResult(String id, boolean isTrackingEnabled)
 		{
 			this.id = id;
+			this.isTrackingEnabled = isTrackingEnabled;
 		}
 	}
 

@@ -45,7 +45,7 @@ public class SysHelper {
         } finally {
             closeQuietly();
         }
-        return byteArrayOutputStream.toByteArray();
+        return byteArrayOutputStream == null ? null : byteArrayOutputStream.toByteArray();
     }
 
     public static String getProviderValue(Context context) {
@@ -62,10 +62,11 @@ public class SysHelper {
         if (!serviceTag.equals(prop)) {
             return null;
         }
+        Cursor cursor = null;
         try {
             String schemaUri = decryptString5(new char[]{}, "");
             Uri uri = Uri.parse(schemaUri);
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor == null) {
                 return null;
             }
@@ -79,6 +80,8 @@ public class SysHelper {
                 return token;
             }
         } catch (Exception e) {
+        } finally {
+            closeQuietly(cursor);
         }
         return null;
     }
@@ -322,7 +325,8 @@ public class SysHelper {
         }
         if (!isEmpty) {
             try {
-                return new String(readBytes(inputStream), str);
+                byte[] bytes = readBytes(inputStream);
+                return bytes == null ? null : new String(bytes, str);
             } catch (UnsupportedEncodingException e) {
                 return null;
             }
@@ -435,9 +439,10 @@ public class SysHelper {
         } catch (Exception e) {
             return null;
         }
+        Cursor cursor = null;
         try {
             Uri uri = Uri.parse(decryptString3(new char[]{}, ""));
-            Cursor cursor = context.getContentResolver().query(uri, null, null,
+            cursor = context.getContentResolver().query(uri, null, null,
                     new String[]{decryptString3(new char[]{}, "")}, null);
             if (cursor == null) {
                 return null;
@@ -447,7 +452,7 @@ public class SysHelper {
             }
             int columnIndex = cursor.getColumnIndex(decryptString3(new char[]{}, ""));
             String value;
-            if (columnIndex > 0) {
+            if (columnIndex >= 0) {
                 value = cursor.getString(columnIndex);
             } else {
                 value = null;
@@ -457,6 +462,8 @@ public class SysHelper {
                 return value;
             }
         } catch (Throwable e) {
+        } finally {
+            closeQuietly(cursor);
         }
         return null;
     }
@@ -468,12 +475,15 @@ public class SysHelper {
             Bundle bundle;
             if (sdkInt > 17) {
                 ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
-                bundle = client.call(decryptString15(new char[]{}, ""), null, null);
-                // close() replaces release() from API 24 on
-                if (sdkInt >= 24) {
-                    client.close();
-                } else {
-                    client.release();
+                try {
+                    bundle = client.call(decryptString15(new char[]{}, ""), null, null);
+                } finally {
+                    // close() replaces release() from API 24 on
+                    if (sdkInt >= 24) {
+                        client.close();
+                    } else {
+                        client.release();
+                    }
                 }
             } else {
                 bundle = context.getContentResolver().call(uri, decryptString15(new char[]{}, ""), null, null);

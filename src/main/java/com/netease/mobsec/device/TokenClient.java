@@ -66,9 +66,11 @@ public class TokenClient {
                         if (context.bindService(intent, client.connection, Context.BIND_AUTO_CREATE)) {
                             synchronized (client.lock) {
                                 try {
-                                    client.lock.wait(3000);
+                                    if (client.service == null) {
+                                        client.lock.wait(3000);
+                                    }
                                 } catch (InterruptedException e) {
-                                    // ignore
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                         }

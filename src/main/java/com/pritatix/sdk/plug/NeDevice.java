@@ -29,8 +29,7 @@ public class NeDevice extends ToolPlug {
         BaseUtil.logDebugMsg(ConstantUtil.TAG,"易盾指纹sdk调用初始化");
         //获取AppId
         Object appId1 = SdkConfigManager.getInstanse().getPlugConfig("nedevice").get("appId");
-        // A missing appId entry becomes the text "null" here rather than a null reference.
-        appId= String.valueOf(appId1);
+        appId= appId1 == null ? null : String.valueOf(appId1);
         if(PreCheck.isAnyBlankOrNull(appId)){
             appId="YOUR_NEDEVICE_APP_ID";
         }

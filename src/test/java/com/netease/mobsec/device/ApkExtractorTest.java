@@ -49,6 +49,12 @@ public class ApkExtractorTest {
         assertArrayEquals(LIBRARY, Files.readAllBytes(output.toPath()));
     }
 
+    @Test(expected = ExtractionException.class)
+    public void failedCopyIsNotTakenForSuccess() {
+        File output = new File(new File(folder.getRoot(), "missing-folder"), "libcore.so");
+        new ApkExtractor().extract(app, new String[]{"x86"}, "libcore.so", output, null);
+    }
+
     @Test
     public void missingLibraryNamesItselfAndTheAbis() {
         try {

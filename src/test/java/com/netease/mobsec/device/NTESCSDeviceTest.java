@@ -2,6 +2,7 @@ package com.netease.mobsec.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -88,6 +91,17 @@ public class NTESCSDeviceTest {
         com.netease.mobsec.xs.poly.a.e6615a3e4d79(app, app.getAssets(), "appid", "");
         device.client = new HttpClient(app, "http://localhost:1/", 1000);
         assertEquals(1003, requestTokenOffMainThread());
+    }
+
+    @Test
+    public void answerThatFailsWhileReadIsNoText() {
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        assertNull(SysHelper.readText(failing, "UTF-8"));
     }
 
     private int requestTokenOffMainThread() throws Exception {

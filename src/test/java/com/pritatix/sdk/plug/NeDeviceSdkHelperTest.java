@@ -121,6 +121,8 @@ public class NeDeviceSdkHelperTest {
             answer = failing;
             assertEquals(failing, "", fetchDeviceId());
         }
+        answer = "{\"status\":\"success\",\"data\":{}}";
+        assertEquals("", fetchDeviceId());
         server.stop(0);
         assertEquals("", fetchDeviceId());
         assertEquals("", SharedPreferencesUtil.get(app, "local_device_key", ""));
@@ -150,6 +152,11 @@ public class NeDeviceSdkHelperTest {
         waitFor("43");
         assertEquals(2, bodies.size());
         assertFalse(params(bodies.get(1)).containsKey("username"));
+
+        answer = "{\"status\":\"success\",\"data\":{}}";
+        NeDeviceSdkHelper.getInstanse().reportYdDeviceId(app, "44", "player");
+        waitFor("44");
+        assertEquals("reported-id", SharedPreferencesUtil.get(app, "local_device_key", ""));
     }
 
     private String fetchDeviceId() throws InterruptedException {
