@@ -75,7 +75,6 @@ public class SysHelper {
             }
             String keyName = decryptString5(new char[]{}, "");
             String token = cursor.getString(cursor.getColumnIndex(keyName));
-            cursor.close();
             if (token != null && token.length() > 0) {
                 return token;
             }
@@ -457,7 +456,6 @@ public class SysHelper {
             } else {
                 value = null;
             }
-            cursor.close();
             if (!TextUtils.isEmpty(value)) {
                 return value;
             }

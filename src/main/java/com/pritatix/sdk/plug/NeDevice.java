@@ -15,6 +15,7 @@ import com.netease.mobsec.xs.network.Result;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 易盾指纹sdk插件
@@ -29,7 +30,7 @@ public class NeDevice extends ToolPlug {
         BaseUtil.logDebugMsg(ConstantUtil.TAG,"易盾指纹sdk调用初始化");
         //获取AppId
         Object appId1 = SdkConfigManager.getInstanse().getPlugConfig("nedevice").get("appId");
-        appId= appId1 == null ? null : String.valueOf(appId1);
+        appId= Objects.toString(appId1, null);
         if(PreCheck.isAnyBlankOrNull(appId)){
             appId="YOUR_NEDEVICE_APP_ID";
         }

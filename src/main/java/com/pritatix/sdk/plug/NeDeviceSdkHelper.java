@@ -20,6 +20,7 @@ import com.pritatix.sdk.util.SharedPreferencesUtil;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 易盾指纹sdk
@@ -161,7 +162,7 @@ public class NeDeviceSdkHelper {
                         Object dataO = bean.getData();
                         // data is cast to Map; any other shape throws and the catch answers "".
                         Map map = (Map) dataO;
-                        String deviceId = map.get("deviceId") == null ? null : String.valueOf(map.get("deviceId"));
+                        String deviceId = Objects.toString(map.get("deviceId"), null);
                         if (PreCheck.isAnyBlankOrNull(deviceId)) {
                             BaseUtil.logDebugMsg(TAG, "获取服务端易盾设备id返回空");
                             callable.call("");
@@ -301,7 +302,7 @@ public class NeDeviceSdkHelper {
                             //将返回的设备id保存到本地
                             Object dataO = bean.getData();
                             Map map = (Map) dataO;
-                            String deviceId = map.get("deviceId") == null ? null : String.valueOf(map.get("deviceId"));
+                            String deviceId = Objects.toString(map.get("deviceId"), null);
                             if (PreCheck.isAnyBlankOrNull(deviceId)) {
                                 BaseUtil.logDebugMsg(TAG, "上报服务端易盾设备信息返回deviceId为空");
                             } else {
