@@ -10,8 +10,6 @@ public interface IDeviceIdService extends IInterface {
     String getDeviceId() throws RemoteException;
 
     public static abstract class Stub extends Binder implements IDeviceIdService {
-        public static final int STATE = 0;
-
         public static class Proxy implements IDeviceIdService {
             public IBinder remote;
 
@@ -26,18 +24,16 @@ public interface IDeviceIdService extends IInterface {
 
             @Override
             public String getDeviceId() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-                    if (!this.remote.transact(1, parcelObtain, parcelObtain2, 0)) {
-                        int base = STATE;
-                    }
-                    parcelObtain2.readException();
-                    return parcelObtain2.readString();
+                    data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -12,8 +12,6 @@ public interface IOpenDeviceIdentifierService extends IInterface {
     String getOaid() throws RemoteException;
 
     public static abstract class Stub extends Binder implements IOpenDeviceIdentifierService {
-        public static final int STATE = 0;
-
         public static class Proxy implements IOpenDeviceIdentifierService {
             public IBinder remote;
 
@@ -28,39 +26,31 @@ public interface IOpenDeviceIdentifierService extends IInterface {
 
             @Override
             public boolean isOaidSupported() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                    boolean z10 = false;
-                    if (!this.remote.transact(2, parcelObtain, parcelObtain2, 0)) {
-                        int base = STATE;
-                    }
-                    parcelObtain2.readException();
-                    if (parcelObtain2.readInt() != 0) {
-                        z10 = true;
-                    }
-                    return z10;
+                    data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String getOaid() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                    if (!this.remote.transact(1, parcelObtain, parcelObtain2, 0)) {
-                        int base = STATE;
-                    }
-                    parcelObtain2.readException();
-                    return parcelObtain2.readString();
+                    data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

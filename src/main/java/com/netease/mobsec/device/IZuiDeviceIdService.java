@@ -10,8 +10,6 @@ public interface IZuiDeviceIdService extends IInterface {
     String getZuiId() throws RemoteException;
 
     public static abstract class Stub extends Binder implements IZuiDeviceIdService {
-        public static final int STATE = 0;
-
         public static class Proxy implements IZuiDeviceIdService {
             public IBinder remote;
 
@@ -26,18 +24,16 @@ public interface IZuiDeviceIdService extends IInterface {
 
             @Override
             public String getZuiId() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
-                    if (!this.remote.transact(1, parcelObtain, parcelObtain2, 0)) {
-                        int base = STATE;
-                    }
-                    parcelObtain2.readException();
-                    return parcelObtain2.readString();
+                    data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -104,7 +104,6 @@ public class SysHelper {
             }
             try {
                 IBinder iBinder = conn.getBinder();
-                int stubState = IOpenDeviceIdentifierService.Stub.STATE;
                 IOpenDeviceIdentifierService service;
                 if (iBinder == null) {
                     service = null;
@@ -150,7 +149,6 @@ public class SysHelper {
             }
             try {
                 IBinder iBinder = conn.getBinder();
-                int stubState = TokenService.Stub.STATE;
                 TokenService service;
                 if (iBinder == null) {
                     service = null;
@@ -194,7 +192,6 @@ public class SysHelper {
             }
             try {
                 IBinder iBinder = conn.getBinder();
-                int stubState = IDeviceIdService.Stub.STATE;
                 IDeviceIdService service;
                 if (iBinder == null) {
                     service = null;
@@ -234,7 +231,6 @@ public class SysHelper {
             if (context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
                 try {
                     IBinder iBinder = conn.getBinder();
-                    int stubState = IZuiDeviceIdService.Stub.STATE;
                     IZuiDeviceIdService service;
                     if (iBinder == null) {
                         service = null;
@@ -274,7 +270,6 @@ public class SysHelper {
             }
             try {
                 IBinder iBinder = conn.getBinder();
-                int stubState = IDeviceIdService.Stub.STATE;
                 IDeviceIdService service;
                 if (iBinder == null) {
                     service = null;

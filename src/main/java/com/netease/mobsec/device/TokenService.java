@@ -10,8 +10,6 @@ public interface TokenService extends IInterface {
     String getTokenForPackage(String packageName) throws RemoteException;
 
     public static abstract class Stub extends Binder implements TokenService {
-        public static final int STATE = 0;
-
         public static class Proxy implements TokenService {
             public IBinder remote;
 
@@ -26,17 +24,17 @@ public interface TokenService extends IInterface {
 
             @Override
             public String getTokenForPackage(String packageName) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("");
-                    parcelObtain.writeString(packageName);
-                    this.remote.transact(1, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
-                    return parcelObtain2.readString();
+                    data.writeInterfaceToken("");
+                    data.writeString(packageName);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -24,19 +24,19 @@ public interface TokenService2 extends IInterface {
 
             @Override
             public String getToken(String packageName, String signature, String type) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("");
-                    parcelObtain.writeString(packageName);
-                    parcelObtain.writeString(signature);
-                    parcelObtain.writeString(type);
-                    this.remote.transact(1, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
-                    return parcelObtain2.readString();
+                    data.writeInterfaceToken("");
+                    data.writeString(packageName);
+                    data.writeString(signature);
+                    data.writeString(type);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
