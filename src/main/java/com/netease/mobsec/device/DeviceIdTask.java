@@ -5,19 +5,19 @@ import android.content.Context;
 public class DeviceIdTask implements Runnable {
     public final Context context;
 
-    public DeviceIdTask(NTESCSDevice nTESCSDevice, Context context) {
+    public DeviceIdTask(NTESCSDevice device, Context context) {
         this.context = context;
     }
 
     @Override
     public void run() {
-        String str;
+        String id;
         try {
-            str = SysHelper.fetchFromBoundService(this.context, 2000L).id;
+            id = SysHelper.fetchFromBoundService(this.context, 2000L).id;
         } catch (Exception unused) {
-            str = null;
+            id = null;
         }
-        NTESCSDevice.deviceId = str;
+        NTESCSDevice.deviceId = id;
         if (NTESCSDevice.idLatch != null) {
             NTESCSDevice.idLatch.countDown();
         }

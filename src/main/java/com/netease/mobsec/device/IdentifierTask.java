@@ -5,7 +5,7 @@ import android.content.Context;
 public class IdentifierTask implements Runnable {
     public final Context context;
 
-    public IdentifierTask(NTESCSDevice nTESCSDevice, Context context) {
+    public IdentifierTask(NTESCSDevice device, Context context) {
         this.context = context;
     }
 
@@ -14,11 +14,11 @@ public class IdentifierTask implements Runnable {
         try {
             NTESCSDevice.oaid = DeviceIds2.getDeviceId(this.context);
         } catch (Exception unused) {
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             if (NTESCSDevice.idLatch != null) {
                 NTESCSDevice.idLatch.countDown();
             }
-            throw th2;
+            throw th;
         }
         if (NTESCSDevice.idLatch == null) {
             return;

@@ -36,15 +36,15 @@ public class NTESCSConfig {
         return this.url;
     }
 
-    public void setCacheTime(int i10) {
-        this.cacheTime = i10;
+    public void setCacheTime(int cacheTime) {
+        this.cacheTime = cacheTime;
     }
 
-    public void setTimeout(int i10) {
-        this.timeout = i10;
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -31,7 +31,7 @@ public class NTESCSDevice {
     public static final CountDownLatch idLatch = new CountDownLatch(2);
     public static volatile String deviceId = null;
     public static volatile String oaid = null;
-    public static final boolean isSdk28OrLater = Build.VERSION.SDK_INT >= 28;
+    public static final boolean isSdk28OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     public static volatile String cachedToken = null;
     public static volatile long tokenTimestamp = 0;
     public static volatile int cacheMinutes = 0;
@@ -62,22 +62,22 @@ public class NTESCSDevice {
         return Holder.INSTANCE;
     }
 
-    public boolean init(Context context, String str) {
-        return init(context, str, "", null);
+    public boolean init(Context context, String appId) {
+        return init(context, appId, "", null);
     }
 
-    public boolean init(Context context, String str, String str2) {
-        return init(context, str, str2, null);
+    public boolean init(Context context, String appId, String extra) {
+        return init(context, appId, extra, null);
     }
 
-    public boolean init(Context context, String str, String str2, NTESCSConfig nTESCSConfig) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public boolean init(Context context, String appId, String extra, NTESCSConfig config) {
+        if (context == null || TextUtils.isEmpty(appId)) {
             Log.e(TAG, decrypt(new char[]{}, ""));
             return false;
         }
         String packageName = context.getPackageName();
         // Look up the name of the current process.
-        String strC = null;
+        String processName = null;
         try {
             char[] cs = {};
             for (int i1 = 0; i1 < 8; i1++) {
@@ -96,21 +96,21 @@ public class NTESCSDevice {
             while (iterator.hasNext()) {
                 ActivityManager.RunningAppProcessInfo info = iterator.next();
                 if (info.pid == android.os.Process.myPid()) {
-                    strC = info.processName;
+                    processName = info.processName;
                     break;
                 }
             }
         } catch (Exception e) {
         }
         // Only the main process may initialize.
-        if (!packageName.equals(strC) || SysHelper.isInSpecialUidRange()) {
+        if (!packageName.equals(processName) || SysHelper.isInSpecialUidRange()) {
             return false;
         }
         if (initialized) {
             return true;
         }
-        NTESCSConfig nTESCSConfigA = nTESCSConfig == null ? new NTESCSConfig() : nTESCSConfig;
-        if (!SysHelper.isHttpUrl(nTESCSConfigA.getUrl())) {
+        NTESCSConfig usedConfig = config == null ? new NTESCSConfig() : config;
+        if (!SysHelper.isHttpUrl(usedConfig.getUrl())) {
             return false;
         }
         try {
@@ -119,11 +119,11 @@ public class NTESCSDevice {
                 new Thread(new DeviceIdTask(this, context)).start();
                 new Thread(new IdentifierTask(this, context)).start();
             }
-            initialized = str.isEmpty() ? false
-                    : com.netease.mobsec.xs.poly.a.e6615a3e4d79(context, context.getAssets(), str, str2);
-            this.client = new HttpClient(context.getApplicationContext(), nTESCSConfigA.getUrl(), nTESCSConfigA.getTimeout());
+            initialized = appId.isEmpty() ? false
+                    : com.netease.mobsec.xs.poly.a.e6615a3e4d79(context, context.getAssets(), appId, extra);
+            this.client = new HttpClient(context.getApplicationContext(), usedConfig.getUrl(), usedConfig.getTimeout());
             if (initialized) {
-                cacheMinutes = nTESCSConfigA.getCacheTime();
+                cacheMinutes = usedConfig.getCacheTime();
                 if (cacheMinutes > 0) {
                     if (cacheMinutes >= 59) {
                         cacheMinutes = 59;
@@ -132,44 +132,44 @@ public class NTESCSDevice {
                     cacheMinutes = 0;
                 }
             }
-        } catch (Exception e10) {
-            Log.e(TAG, decrypt(new char[]{}, "") + e10.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, decrypt(new char[]{}, "") + e.getMessage());
         }
         return initialized;
     }
 
     // A cached token stays valid for cacheMinutes (1 to 59) after it was fetched.
-    public final boolean isTokenValid(String str) {
-        int i10 = cacheMinutes;
-        return i10 > 0 && i10 <= 59 && !TextUtils.isEmpty(str) && str.length() >= 20
-                && System.currentTimeMillis() - i10 * 60L * 1000L < tokenTimestamp;
+    public final boolean isTokenValid(String token) {
+        int minutes = cacheMinutes;
+        return minutes > 0 && minutes <= 59 && !TextUtils.isEmpty(token) && token.length() >= 20
+                && System.currentTimeMillis() - minutes * 60L * 1000L < tokenTimestamp;
     }
 
-    public void getToken(final NECallback nECallback) {
-        if (nECallback == null) {
+    public void getToken(final NECallback callback) {
+        if (callback == null) {
             throw new NEDeviceErrorException(decrypt(new char[]{}, ""));
         }
-        int i10 = initialized ? 200 : 1003;
-        if (i10 != 200) {
-            nECallback.onResult(Result.fromCode(i10));
+        int code = initialized ? 200 : 1003;
+        if (code != 200) {
+            callback.onResult(Result.fromCode(code));
             return;
         }
-        String str = cachedToken;
-        if (isTokenValid(str)) {
-            nECallback.onResult(new Result(200, str));
+        String token = cachedToken;
+        if (isTokenValid(token)) {
+            callback.onResult(new Result(200, token));
         } else {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Result resultRequestToken = NTESCSDevice.this.requestToken();
+                    final Result result = NTESCSDevice.this.requestToken();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (resultRequestToken.getCode() == 200) {
-                                NTESCSDevice.cachedToken = resultRequestToken.getToken();
+                            if (result.getCode() == 200) {
+                                NTESCSDevice.cachedToken = result.getToken();
                                 NTESCSDevice.tokenTimestamp = System.currentTimeMillis();
                             }
-                            nECallback.onResult(resultRequestToken);
+                            callback.onResult(result);
                         }
                     });
                 }
@@ -178,13 +178,12 @@ public class NTESCSDevice {
     }
 
     public final Result requestToken() {
-        String str = "";
-        String str2 = null;
+        String token = "";
+        String decodedToken = null;
         if (isSdk28OrLater) {
             try {
-                CountDownLatch countDownLatch = idLatch;
-                if (countDownLatch != null) {
-                    countDownLatch.await(3L, TimeUnit.SECONDS);
+                if (idLatch != null) {
+                    idLatch.await(3L, TimeUnit.SECONDS);
                 }
             } catch (InterruptedException unused) {
             }
@@ -203,63 +202,62 @@ public class NTESCSDevice {
         String requestDeviceId = deviceId;
         String requestOaid = oaid;
         Context clientContext = this.client.context;
-        byte[] bArrAec4f0df9b91;
+        byte[] request;
         if (clientContext == null) {
-            bArrAec4f0df9b91 = null;
+            request = null;
         } else {
-            bArrAec4f0df9b91 = com.netease.mobsec.xs.poly.a.aec4f0df9b91(clientContext, requestDeviceId, requestOaid);
+            request = com.netease.mobsec.xs.poly.a.aec4f0df9b91(clientContext, requestDeviceId, requestOaid);
         }
-        if (bArrAec4f0df9b91 != null && bArrAec4f0df9b91.length > 0) {
+        if (request != null && request.length > 0) {
             try {
                 if (!SysHelper.isHttpUrl(this.client.url)) {
                     return Result.fromCode(1003);
                 }
-                String strPostSecureRequest = this.client.url.startsWith(HttpClient.decode(new char[]{}, ""))
-                        ? this.client.postSecureRequest(bArrAec4f0df9b91, this.client.url)
-                        : this.client.postRequest(bArrAec4f0df9b91, this.client.url);
-                JSONObject jSONObject = new JSONObject(strPostSecureRequest);
-                int i10 = jSONObject.getInt(HttpClient.decode(new char[]{}, ""));
-                if (i10 != 200) {
-                    return new Result(i10, "");
+                String response = this.client.url.startsWith(HttpClient.decode(new char[]{}, ""))
+                        ? this.client.postSecureRequest(request, this.client.url)
+                        : this.client.postRequest(request, this.client.url);
+                JSONObject json = new JSONObject(response);
+                int code = json.getInt(HttpClient.decode(new char[]{}, ""));
+                if (code != 200) {
+                    return new Result(code, "");
                 }
-                String string = jSONObject.getJSONObject(HttpClient.decode(new char[]{}, "")).toString();
+                String data = json.getJSONObject(HttpClient.decode(new char[]{}, "")).toString();
                 Context context = this.client.context;
-                if (context != null && !string.isEmpty()) {
-                    str2 = com.netease.mobsec.xs.poly.a.wwy66f7bc987(context, string);
+                if (context != null && !data.isEmpty()) {
+                    decodedToken = com.netease.mobsec.xs.poly.a.wwy66f7bc987(context, data);
                 }
-                if (TextUtils.isEmpty(str2)) {
-                    i10 = 1005;
+                if (TextUtils.isEmpty(decodedToken)) {
+                    code = 1005;
                 } else {
-                    str = str2;
+                    token = decodedToken;
                 }
-                return new Result(i10, str);
-            } catch (JSONException unused2) {
+                return new Result(code, token);
+            } catch (JSONException unused) {
                 return Result.fromCode(1002);
-            } catch (Exception unused3) {
-                String strEncodeToString = Base64.encodeToString(bArrAec4f0df9b91, 8);
-                return new Result(201, strEncodeToString);
+            } catch (Exception unused) {
+                return new Result(201, Base64.encodeToString(request, Base64.URL_SAFE));
             }
         }
         return Result.fromCode(1000);
     }
 
     public final Result getToken() {
-        int i10 = initialized ? 200 : 1003;
-        if (i10 != 200) {
-            return Result.fromCode(i10);
+        int code = initialized ? 200 : 1003;
+        if (code != 200) {
+            return Result.fromCode(code);
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             return Result.fromCode(1006);
         }
-        String str2 = cachedToken;
-        if (isTokenValid(str2)) {
-            return new Result(200, str2);
+        String token = cachedToken;
+        if (isTokenValid(token)) {
+            return new Result(200, token);
         }
-        Result resultRequestToken2 = requestToken();
-        if (resultRequestToken2.getCode() == 200) {
-            cachedToken = resultRequestToken2.getToken();
+        Result result = requestToken();
+        if (result.getCode() == 200) {
+            cachedToken = result.getToken();
             tokenTimestamp = System.currentTimeMillis();
         }
-        return resultRequestToken2;
+        return result;
     }
 }
