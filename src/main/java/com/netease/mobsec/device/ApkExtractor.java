@@ -143,7 +143,7 @@ public class ApkExtractor implements Extractor {
 
     public final String[] getApkPaths(Context context) {
         ApplicationInfo ai = context.getApplicationInfo();
-        String result[] = null;
+        String[] result = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (ai.splitSourceDirs != null && ai.splitSourceDirs.length != 0) {
                 result = new String[1 + ai.splitSourceDirs.length];

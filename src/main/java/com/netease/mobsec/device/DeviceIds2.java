@@ -11,8 +11,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 public class DeviceIds2 {
-    public static final boolean isAndroidPOrLater = Build.VERSION.SDK_INT >= 28;
-    public static final boolean isAndroidQOrLater = Build.VERSION.SDK_INT >= 29;
+    public static final boolean isAndroidPOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    public static final boolean isAndroidQOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
     public static boolean isManufacturerMatch() {
         final String manufacturer = Build.MANUFACTURER.toUpperCase();
@@ -41,19 +41,19 @@ public class DeviceIds2 {
 
     // Reads a system property through reflection and compares it with the expected value.
     public static boolean isVendorPropertySet() {
-        String pn = decode(new char[]{}, "");
+        String propertyName = decode(new char[]{}, "");
 
         boolean isSet = false;
-        if (!TextUtils.isEmpty(pn)) {
-            String v;
+        if (!TextUtils.isEmpty(propertyName)) {
+            String value;
             try {
-                Class<?> spClz = Class.forName(decode(new char[]{}, ""));
+                Class<?> propertiesClass = Class.forName(decode(new char[]{}, ""));
 
-                v = (String) spClz.getMethod(decode(new char[]{}, ""), String.class, String.class).invoke(spClz, pn, decode(new char[]{}, ""));
+                value = (String) propertiesClass.getMethod(decode(new char[]{}, ""), String.class, String.class).invoke(propertiesClass, propertyName, decode(new char[]{}, ""));
             } catch (Exception ignored) {
-                v = null;
+                value = null;
             }
-            isSet = (!TextUtils.isEmpty(v) && decode(new char[]{}, "").equalsIgnoreCase(v));
+            isSet = (!TextUtils.isEmpty(value) && decode(new char[]{}, "").equalsIgnoreCase(value));
         }
         return isSet;
     }
@@ -100,14 +100,13 @@ public class DeviceIds2 {
             }
         }
 
-        final String manufacturer2 = Build.MANUFACTURER.toUpperCase();
-        final String brand2 = Build.BRAND.toUpperCase();
-        if (decode(new char[]{}, "").equals(manufacturer2) ||
-        		decode(new char[]{}, "").equals(manufacturer2) ||
-                decode(new char[]{}, "").equals(brand2)) {
+        final String brand = Build.BRAND.toUpperCase();
+        if (decode(new char[]{}, "").equals(manufacturer) ||
+        		decode(new char[]{}, "").equals(manufacturer) ||
+                decode(new char[]{}, "").equals(brand)) {
             // Prefer the cached values in the global settings, otherwise ask the service.
             IdProvider.IdResult result = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     String oaid = Settings.Global.getString(context.getContentResolver(), IdProvider.oaidKey);
                     String limit = Settings.Global.getString(context.getContentResolver(), IdProvider.limitKey);
@@ -126,9 +125,9 @@ public class DeviceIds2 {
             return result == null ? null : result.id;
         }
 
-        if ((decode(new char[]{}, "").equals(manufacturer2) ||
-        		decode(new char[]{}, "").equals(manufacturer2) ||
-        		decode(new char[]{}, "").equals(brand2)) && isAndroidQOrLater) {
+        if ((decode(new char[]{}, "").equals(manufacturer) ||
+        		decode(new char[]{}, "").equals(manufacturer) ||
+        		decode(new char[]{}, "").equals(brand)) && isAndroidQOrLater) {
             return SysHelper.getSettingsDeviceId(context);
         }
         if (decode(new char[]{}, "").equals(manufacturer) && isAndroidQOrLater) {
@@ -162,8 +161,8 @@ public class DeviceIds2 {
         if (isBrandMatch() && isAndroidQOrLater) {
             return SysHelper.getValueFromService(context);
         }
-        if ((decode(new char[]{}, "").equals(manufacturer2) ||
-        		decode(new char[]{}, "").equals(brand2)) && isAndroidQOrLater) {
+        if ((decode(new char[]{}, "").equals(manufacturer) ||
+        		decode(new char[]{}, "").equals(brand)) && isAndroidQOrLater) {
             return SysHelper.getSecureSettingsId(context);
         }
         if (decode(new char[]{}, "").equals(manufacturer) && isAndroidQOrLater) {

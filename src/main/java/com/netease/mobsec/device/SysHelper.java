@@ -64,8 +64,7 @@ public class SysHelper {
         }
         Cursor cursor = null;
         try {
-            String schemaUri = decryptString5(new char[]{}, "");
-            Uri uri = Uri.parse(schemaUri);
+            Uri uri = Uri.parse(decryptString5(new char[]{}, ""));
             cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor == null) {
                 return null;
@@ -89,7 +88,7 @@ public class SysHelper {
         IdServiceConnection conn;
         String oaid;
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(decryptString14(new char[]{}, ""), 0);
+            context.getPackageManager().getPackageInfo(decryptString14(new char[]{}, ""), 0);
             if (!startIdService(context)) {
                 return null;
             }
@@ -137,7 +136,7 @@ public class SysHelper {
         IdServiceConnection conn;
         String token;
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(decryptString9(new char[]{}, ""), 0);
+            context.getPackageManager().getPackageInfo(decryptString9(new char[]{}, ""), 0);
 
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(decryptString9(new char[]{}, ""),
@@ -182,7 +181,7 @@ public class SysHelper {
         IdServiceConnection conn;
         String returnedValue;
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(decryptString7(new char[]{}, ""),
+            context.getPackageManager().getPackageInfo(decryptString7(new char[]{}, ""),
                     0);
             Intent intent = new Intent(decryptString7(new char[]{}, ""));
             intent.setPackage(decryptString7(new char[]{}, ""));
@@ -224,7 +223,7 @@ public class SysHelper {
     public static String getValueFromService(Context context) {
         String result = null;
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(decryptString11(new char[]{}, ""), 0);
+            context.getPackageManager().getPackageInfo(decryptString11(new char[]{}, ""), 0);
             Intent intent = new Intent();
             intent.setClassName(decryptString11(new char[]{}, ""), decryptString11(new char[]{}, ""));
             IdServiceConnection conn = new IdServiceConnection();
@@ -260,7 +259,7 @@ public class SysHelper {
         IdServiceConnection conn;
         String deviceResult;
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(decryptString2(new char[]{}, ""),
+            context.getPackageManager().getPackageInfo(decryptString2(new char[]{}, ""),
                     0);
             Intent intent = new Intent();
             intent.setClassName(decryptString2(new char[]{}, ""), decryptString2(new char[]{}, ""));
@@ -299,16 +298,16 @@ public class SysHelper {
         return deviceResult;
     }
 
-    public static String readText(InputStream inputStream, String str) {
+    public static String readText(InputStream inputStream, String charsetName) {
         if (inputStream == null) {
             return null;
         }
         boolean isEmpty = true;
         int i = 0;
-        int length = str.length();
+        int length = charsetName.length();
         while (true) {
             if (i < length) {
-                if (!Character.isWhitespace(str.charAt(i))) {
+                if (!Character.isWhitespace(charsetName.charAt(i))) {
                     isEmpty = false;
                     break;
                 }
@@ -320,7 +319,7 @@ public class SysHelper {
         if (!isEmpty) {
             try {
                 byte[] bytes = readBytes(inputStream);
-                return bytes == null ? null : new String(bytes, str);
+                return bytes == null ? null : new String(bytes, charsetName);
             } catch (UnsupportedEncodingException e) {
                 return null;
             }
@@ -384,11 +383,9 @@ public class SysHelper {
 
     public static String getReflectedValue(Context context) {
         try {
-            final String schema = decryptString6(new char[]{}, "");
-            final Class<?> utilsClass = Class.forName(schema);
+            final Class<?> utilsClass = Class.forName(decryptString6(new char[]{}, ""));
             final Object obj = utilsClass.newInstance();
-            final String schema0 = decryptString6(new char[]{}, "");
-            final Method method = utilsClass.getMethod(schema0, Context.class);
+            final Method method = utilsClass.getMethod(decryptString6(new char[]{}, ""), Context.class);
             return (String) method.invoke(obj, context);
         } catch (Exception e) {
         }
@@ -397,14 +394,11 @@ public class SysHelper {
 
     public static String getReflectedConstructedValue(Context context) {
         try {
-            final String schema = decryptString4(new char[]{}, "");
-            final Class<?> utilsClass = Class.forName(schema);
+            final Class<?> utilsClass = Class.forName(decryptString4(new char[]{}, ""));
             final Constructor<?> ctor = utilsClass.getDeclaredConstructor(Context.class);
-            final boolean value = true;
-            ctor.setAccessible(value);
-            final String schema0 = decryptString4(new char[]{}, "");
-            final Method method = utilsClass.getDeclaredMethod(schema0, Context.class);
-            method.setAccessible(value);
+            ctor.setAccessible(true);
+            final Method method = utilsClass.getDeclaredMethod(decryptString4(new char[]{}, ""), Context.class);
+            method.setAccessible(true);
             final Object instance = ctor.newInstance(context);
             return (String) method.invoke(instance, context);
         } catch (Exception e) {
@@ -466,13 +460,13 @@ public class SysHelper {
         try {
             int sdkInt = Build.VERSION.SDK_INT;
             Bundle bundle;
-            if (sdkInt > 17) {
+            if (sdkInt > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
                 try {
                     bundle = client.call(decryptString15(new char[]{}, ""), null, null);
                 } finally {
                     // close() replaces release() from API 24 on
-                    if (sdkInt >= 24) {
+                    if (sdkInt >= Build.VERSION_CODES.N) {
                         client.close();
                     } else {
                         client.release();
@@ -529,15 +523,15 @@ public class SysHelper {
         if (TextUtils.isEmpty(pkgName) || context == null) {
             return false;
         }
-        PackageInfo p = null;
+        PackageInfo info = null;
         try {
-            PackageManager pckMan = context.getPackageManager();
-            if (null != pckMan) {
-                p = pckMan.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
+            PackageManager packageManager = context.getPackageManager();
+            if (null != packageManager) {
+                info = packageManager.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
             }
         } catch (Exception e) {
         }
-        return p != null;
+        return info != null;
     }
 
     @SneakyThrows
@@ -546,16 +540,12 @@ public class SysHelper {
             throw new IllegalStateException(decryptString12(new char[]{}, ""));
         }
 
-        try {
-            PackageInfo packageInfo = context.getPackageManager()
-                    .getPackageInfo(decryptString12(new char[]{}, ""), 0);
-            ApplicationInfo info = packageInfo.applicationInfo;
-            boolean isSystemApp = (info.flags & 1) != 0;
-            if (!isSystemApp) {
-                throw new IllegalStateException(decryptString12(new char[]{}, ""));
-            }
-        } catch (Exception e) {
-            throw e;
+        PackageInfo packageInfo = context.getPackageManager()
+                .getPackageInfo(decryptString12(new char[]{}, ""), 0);
+        ApplicationInfo info = packageInfo.applicationInfo;
+        boolean isSystemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        if (!isSystemApp) {
+            throw new IllegalStateException(decryptString12(new char[]{}, ""));
         }
 
         ProviderConnection conn = new ProviderConnection(timeout);
@@ -568,8 +558,6 @@ public class SysHelper {
         try {
             IdServiceProxy proxy = new IdServiceProxy(conn.getBinder());
             return new IdProvider.IdResult(proxy.getToken(), proxy.setEnabled(true));
-        } catch (Exception e) {
-            throw e;
         } finally {
             context.unbindService(conn);
         }

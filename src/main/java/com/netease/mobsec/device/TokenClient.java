@@ -47,7 +47,7 @@ public class TokenClient {
             boolean serviceAvailable = false;
             try {
                 PackageInfo info = context.getPackageManager().getPackageInfo(decode(new char[]{}, ""), 0);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     serviceAvailable = info != null && info.getLongVersionCode() >= 1;
                 } else {
                     serviceAvailable = info != null && info.versionCode >= 1;
