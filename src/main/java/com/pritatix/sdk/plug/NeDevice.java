@@ -29,8 +29,7 @@ public class NeDevice extends ToolPlug {
         super.init(context);
         BaseUtil.logDebugMsg(ConstantUtil.TAG,"易盾指纹sdk调用初始化");
         //获取AppId
-        Object appId1 = SdkConfigManager.getInstanse().getPlugConfig("nedevice").get("appId");
-        appId= Objects.toString(appId1, null);
+        appId= Objects.toString(SdkConfigManager.getInstanse().getPlugConfig("nedevice").get("appId"), null);
         if(PreCheck.isAnyBlankOrNull(appId)){
             appId="YOUR_NEDEVICE_APP_ID";
         }

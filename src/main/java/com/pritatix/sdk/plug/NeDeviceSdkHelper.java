@@ -69,8 +69,7 @@ public class NeDeviceSdkHelper {
         try {
             // A stored id wins and no token or network request is made; the id is stored by
             // getDeviceId or by a successful report.
-            Object ydDeviceIdTemp = SharedPreferencesUtil.get(mCtx, LOCAL_DEVICE_KEY, "");
-            String localDeviceId = String.valueOf(ydDeviceIdTemp);
+            String localDeviceId = String.valueOf(SharedPreferencesUtil.get(mCtx, LOCAL_DEVICE_KEY, ""));
             if (!PreCheck.isAnyBlankOrNull(localDeviceId)) {
                 //本地有记录，先用
                 BaseUtil.logDebugMsg(TAG, "获取本地易盾设备id："+localDeviceId);
@@ -159,9 +158,8 @@ public class NeDeviceSdkHelper {
                         return;
                     }
                     if ("success".equals(bean.getStatus())) {
-                        Object dataO = bean.getData();
                         // data is cast to Map; any other shape throws and the catch answers "".
-                        Map map = (Map) dataO;
+                        Map map = (Map) bean.getData();
                         String deviceId = Objects.toString(map.get("deviceId"), null);
                         if (PreCheck.isAnyBlankOrNull(deviceId)) {
                             BaseUtil.logDebugMsg(TAG, "获取服务端易盾设备id返回空");
@@ -197,8 +195,7 @@ public class NeDeviceSdkHelper {
             }
             // The last successful report date for a sid is kept under the raw sid as preference
             // key, in the same store as LOCAL_DEVICE_KEY.
-            Object dateStr_ = SharedPreferencesUtil.get(ctx, sid, "");
-            String dateStr = String.valueOf(dateStr_);
+            String dateStr = String.valueOf(SharedPreferencesUtil.get(ctx, sid, ""));
             if (!PreCheck.isAnyBlankOrNull(dateStr)) {
                 //至少上报过一次
                 BaseUtil.logDebugMsg(TAG, "该sid本地有上报易盾设备记录："+dateStr);
@@ -254,7 +251,7 @@ public class NeDeviceSdkHelper {
     private void reportYdDevice(final Context mCtx, String token, final String sid, final String userName) {
         try {
             Map<String, String> map = new HashMap<>();
-            String GAME_CODE = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+            String gameCode = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
             String channel = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             String createTime = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
             String sign = MD5Util.getMD5(SdkConstant.G_2 + createTime);
@@ -266,7 +263,7 @@ public class NeDeviceSdkHelper {
             // "x123".
             map.put("accountName", channel + sid);
 
-            map.put("gameCode", GAME_CODE);
+            map.put("gameCode", gameCode);
             map.put("channel", channel);
             // username is sent only when non-blank, and then encrypted.
             if (!PreCheck.isAnyBlankOrNull(userName)) {
@@ -300,8 +297,7 @@ public class NeDeviceSdkHelper {
                             SharedPreferencesUtil.put(mCtx, sid, dateStr);
                             BaseUtil.logDebugMsg(TAG, "上报服务端易盾设备信息成功"+sid+"："+dateStr);
                             //将返回的设备id保存到本地
-                            Object dataO = bean.getData();
-                            Map map = (Map) dataO;
+                            Map map = (Map) bean.getData();
                             String deviceId = Objects.toString(map.get("deviceId"), null);
                             if (PreCheck.isAnyBlankOrNull(deviceId)) {
                                 BaseUtil.logDebugMsg(TAG, "上报服务端易盾设备信息返回deviceId为空");
